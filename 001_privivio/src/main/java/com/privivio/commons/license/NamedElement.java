@@ -1,0 +1,6 @@
+package com.privivio.commons.license;
+
+interface NamedElement {
+
+	String getName();
+}

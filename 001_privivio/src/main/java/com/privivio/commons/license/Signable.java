@@ -1,0 +1,6 @@
+package com.privivio.commons.license;
+
+interface Signable {
+	
+	void updateSignature(Signer signer);
+}
