@@ -13,7 +13,7 @@ public class Property implements Signable, NamedElement, Serializable {
 	Property(String name, String value) throws IllegalArgumentException {
 		this.name = LicenseUtil.validateName(name);
 		this.value = LicenseUtil.nullTrim(value);
-		if (value == null) {
+		if (this.value == null) {
 			throw new IllegalArgumentException("value is null/empty");
 		}
 	}

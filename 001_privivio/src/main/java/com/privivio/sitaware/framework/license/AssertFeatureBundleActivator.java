@@ -1,5 +1,6 @@
 package com.privivio.sitaware.framework.license;
 
+import com.privivio.commons.license.License;
 import com.privivio.sitaware.framework.application.ApplicationFrameworkService;
 import com.privivio.sitaware.framework.utility.BMServiceUtil;
 import com.privivio.sitaware.framework.utility.MultiServiceListener;

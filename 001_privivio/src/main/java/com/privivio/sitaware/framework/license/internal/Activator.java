@@ -1,7 +1,7 @@
 package com.privivio.sitaware.framework.license.internal;
 
 import com.privivio.sitaware.framework.configuration.ConfigurationService;
-import com.privivio.sitaware.framework.license.License;
+import com.privivio.commons.license.License;
 import com.privivio.sitaware.framework.license.LicenseFactory;
 import com.privivio.sitaware.framework.utility.BMServiceUtil;
 import com.privivio.sitaware.framework.utility.MultiServiceListener;
