@@ -22,7 +22,7 @@ public final class License extends FeatureContainer implements Serializable {
 	private String sseProject;
 	private SequenceSet<PackageGroup> packageGroups;
 
-	License(String schemaId, UUID uuid, String identifier, String description, String expirationDate, String licensee, String poc, String pocAddress, String sseId, String sseProject, SequenceSet<Feature> features, SequenceSet<PackageGroup> packageGroups) throws LicenseException {
+	License(String schemaId, UUID uuid, String identifier, String description, String expirationDate, String licensee, String poc, String pocAddress, String sseReference, String sseProject, SequenceSet<Feature> features, SequenceSet<PackageGroup> packageGroups) throws LicenseException {
 		super(null, features);
 		
 		this.schemaId = LicenseUtil.nullTrim(schemaId);
@@ -52,7 +52,7 @@ public final class License extends FeatureContainer implements Serializable {
 		this.licensee = LicenseUtil.nullTrim(licensee);
 		this.poc = LicenseUtil.nullTrim(poc);
 		this.pocAddress = LicenseUtil.nullTrim(pocAddress);
-		this.sseReference = LicenseUtil.nullTrim(sseId);
+		this.sseReference = LicenseUtil.nullTrim(sseReference);
 		this.sseProject = LicenseUtil.nullTrim(sseProject);
 	}
 	
