@@ -169,12 +169,12 @@ public class LicenseReader {
 	}
 	
 	private static SequenceSet<PackageGroup> getPackageGroups(Node parent) throws LicenseException {
-		SequenceSet<PackageGroup> properties = new SequenceSet<PackageGroup>();
+		SequenceSet<PackageGroup> packageGroups = new SequenceSet<PackageGroup>();
 		Node node = XMLUtil.getChild(parent, LicenseConsts.PACKAGEGROUPS);
 		for (Node child : XMLUtil.getChildNodes(node, Node.ELEMENT_NODE)) {
 			PackageGroup packageGroup = new PackageGroup(child.getNodeName(),child.getTextContent());
-			properties.add(packageGroup);
+			packageGroups.add(packageGroup);
 		}
-		return properties;
+		return packageGroups;
 	}
 }
