@@ -8,9 +8,9 @@ public class PackageGroup implements NamedElement, Serializable{
 	private String packag;
     private String name;
 	
-    public PackageGroup(String Aname, String Apackage) {
-		packag = Apackage;
-		name = Aname;
+    public PackageGroup(String name, String packageName) {
+		packag = packageName;
+		this.name = name;
 	}
 
 	@Override
