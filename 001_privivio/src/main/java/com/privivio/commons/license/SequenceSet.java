@@ -22,8 +22,8 @@ class SequenceSet<T extends NamedElement> implements Iterable<T>, Serializable {
 	SequenceSet(T... elements) {
 		this();
 		if (elements != null) {
-			for (T impl : elements) {
-				add(impl);
+			for (T element : elements) {
+				add(element);
 			}
 		}
 	}
